@@ -66,6 +66,7 @@ public class LoginActivity extends AppCompatActivity {
         txt_custpw = (EditText) findViewById(R.id.txtcustpw);
         btn_signin = (Button) findViewById(R.id.btn_singin);
         btn_regis = (Button) findViewById(R.id.btn_regis);
+        getPermission();
 
 
         btn_regis.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
                     globalvariable.SetCustname(v_username);
                     globalvariable.SetPcode(v_u_level);
 
-                    Intent I = new Intent(getApplicationContext(), Khabar_MIS.class);
+                    Intent I = new Intent(getApplicationContext(), Khabar_MIS2.class);
                     startActivity(I);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_left);
                 }
@@ -156,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
             String v_pw = x_pw;
 
 
-            php_url = "http://203.0.113.10/presapp/apps_login.aspx?id=" + v_id + "&pw=" + v_pw + "&param3=" + x_imei + "    ";
+            php_url = "http://" + System.getProperty("mundi2.login.host", "203.0.113.10") + "/presapp/apps_login.aspx?id=" + v_id + "&pw=" + v_pw + "&param3=" + x_imei + "    ";
             URL url = new URL(php_url);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
@@ -208,6 +209,7 @@ public class LoginActivity extends AppCompatActivity {
             if (x_found.equals("")) {
 
                 alert.setMessage("User Not Found");
+                alert.show();
             }
 
         } else if (x_register.equals("F")) {

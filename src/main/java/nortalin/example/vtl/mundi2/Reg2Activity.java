@@ -120,7 +120,7 @@ public class Reg2Activity extends AppCompatActivity {
 
         try {
 
-            php_url = "http://203.0.113.20/presbh/register_entry.aspx?id=" + (s_mobile + "&pw=" + s_address + "&param3=" + s_name + "&param4=" + s_ff + "&param5=" + s_depot + "    ");
+            php_url = "http://" + System.getProperty("mundi2.register.host", "203.0.113.20") + "/presbh/register_entry.aspx?id=" + (s_mobile + "&pw=" + s_address + "&param3=" + s_name + "&param4=" + s_ff + "&param5=" + s_depot + "    ");
 
 
             URL url = new URL(php_url);
@@ -276,7 +276,7 @@ public class Reg2Activity extends AppCompatActivity {
         if (rd_d.isChecked()) {
             s_depot = "";
         } else {
-            s_depot = v_depot_name.toString();
+            s_depot = et_company.getText().toString();
         }
 
         s_address = et_address.getText().toString().trim();

@@ -84,7 +84,7 @@ public class RegActivity extends AppCompatActivity {
     public Connection CONN()
     {
 
-        String ip = "203.0.113.10";
+        String ip = System.getProperty("mundi2.db.host", "203.0.113.10");
         String classs = "net.sourceforge.jtds.jdbc.Driver";
         String db = "KG";
         String un = "YOUR_DB_USER";

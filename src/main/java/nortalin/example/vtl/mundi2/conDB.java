@@ -48,7 +48,7 @@ public class conDB extends Application {
     {
 
         String vins = "sql2008" ;
-        String ip = "203.0.113.10:51508";
+        String ip = System.getProperty("mundi2.db.host", "203.0.113.10") + ":51508";
         String classs = "net.sourceforge.jtds.jdbc.Driver";
         String db = "eurodb";
         String un = "YOUR_DB_USER";
@@ -101,7 +101,7 @@ public class conDB extends Application {
 
     public void vew_image(String sql, String ff) {
 
-        String ip = "203.0.113.10";
+        String ip = System.getProperty("mundi2.db.host", "203.0.113.10");
         String classs = "net.sourceforge.jtds.jdbc.Driver";
         String db = "kg";
         String un = "YOUR_DB_USER";
