@@ -83,11 +83,8 @@ public class SqlServer {
                     reply.done(0, 0);
                 } else if (type == 0x01) { // SQL batch
                     String sql = text(m, m.remaining() / 2);
-                    if (sql.startsWith("SELECT @@MAX_PRECISION")) {
-                        reply.columns("").b(0xD1).s(4).text("38").done(0x10, 1);
-                    } else {
-                        execute(session, sql, new ArrayList<>(), reply);
-                    }
+                    // jTDS's first batch (@@MAX_PRECISION and SET lines) is no SQL that H2 reads
+                    execute(session, sql.startsWith("SELECT @@MAX_PRECISION") ? "SELECT 38" : sql, new ArrayList<>(), reply);
                 } else if (type == 0x03 && m.getShort(0) == -1 && m.getShort(2) == 10) { // RPC sp_executesql
                     List<String> values = new ArrayList<>();
                     m.position(6);
