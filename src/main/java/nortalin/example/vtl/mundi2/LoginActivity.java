@@ -147,6 +147,8 @@ public class LoginActivity extends AppCompatActivity {
 
         v_username = "";
         x_register = "";
+        is = null;
+        result = "";
 
         try {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

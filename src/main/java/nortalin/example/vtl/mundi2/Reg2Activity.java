@@ -3,6 +3,7 @@ package nortalin.example.vtl.mundi2;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -64,6 +65,8 @@ public class Reg2Activity extends AppCompatActivity {
         rd_b = (RadioButton) findViewById(R.id.rd_B);
         rd_c = (RadioButton) findViewById(R.id.rd_C);
         rd_d = (RadioButton) findViewById(R.id.rd_D);
+        txt_t_name = (TextView) findViewById(R.id.txt_t_name);
+        txt_z_name = (TextView) findViewById(R.id.txt_z_name);
 
         funcGetTeriName();
 
@@ -118,7 +121,13 @@ public class Reg2Activity extends AppCompatActivity {
             s_depot = et_company.getText().toString().substring(0, 2);
         }
 
+        is = null;
+        result = null;
         try {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                    .permitNetwork()
+                    .build();
+            StrictMode.setThreadPolicy(policy);
 
             php_url = "http://" + System.getProperty("mundi2.register.host", "203.0.113.20") + "/presbh/register_entry.aspx?id=" + (s_mobile + "&pw=" + s_address + "&param3=" + s_name + "&param4=" + s_ff + "&param5=" + s_depot + "    ");
 
@@ -129,6 +138,7 @@ public class Reg2Activity extends AppCompatActivity {
             is = new BufferedInputStream(con.getInputStream());
 
         } catch (Exception t_e) {
+            Toast.makeText(this, "Check Your Internet Access!", Toast.LENGTH_LONG).show();
         }
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));

@@ -117,6 +117,9 @@ public class conDB extends Application {
             while (rs3.next()) {
                 x++;
             }
+            rs3.close();
+            p2.close();
+            conn.close();
         } catch (Exception e) {
         }
     }

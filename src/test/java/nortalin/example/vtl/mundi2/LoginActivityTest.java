@@ -71,11 +71,20 @@ public class LoginActivityTest {
         assertNull(signIn(denied, "NO999", "secret1"));
         assertEquals("User Not Found", Reg2ActivityTest.dialogMessage());
         // bound to no device yet: the first device that signs in takes the account
-        assertEquals(Khabar_MIS2.class.getName(), signIn(launch("490154203237518"), "SY101", "secret1"));
+        LoginActivity bound = launch("490154203237518");
+        assertEquals(Khabar_MIS2.class.getName(), signIn(bound, "SY101", "secret1"));
         conDB globals = (conDB) app;
         assertEquals("SY101", globals.GetCustcode());
         assertEquals("Selim Khan", globals.GetCustname());
         assertEquals("MPO", globals.GetPCode());
+        // a request that fails after a sign-in reuses nothing of that answer
+        String host = System.setProperty("mundi2.login.host", "127.0.0.1:9");
+        try {
+            assertNull(signIn(bound, "SY101", "secret1"));
+            assertEquals("User Not Found", Reg2ActivityTest.dialogMessage());
+        } finally {
+            System.setProperty("mundi2.login.host", host);
+        }
         assertNull(signIn(launch("353918057245626"), "SY101", "secret1"));
         assertEquals("Duplicate User", Reg2ActivityTest.dialogMessage());
     }

@@ -1,6 +1,7 @@
 package nortalin.example.vtl.mundi2;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +23,10 @@ import static org.junit.Assert.assertNull;
 public class Reg2ActivityTest {
     /** Fills the registration form, presses Save and gives back the screen. */
     static Reg2Activity register(String name, String code, String password, String depot, int role) {
-        Reg2Activity reg = Robolectric.buildActivity(Reg2Activity.class).setup().get();
+        return register(Robolectric.buildActivity(Reg2Activity.class).setup().get(), name, code, password, depot, role);
+    }
+
+    static Reg2Activity register(Reg2Activity reg, String name, String code, String password, String depot, int role) {
         ((EditText) reg.findViewById(R.id.txt_name)).setText(name);
         ((EditText) reg.findViewById(R.id.txt_cell)).setText(code);
         ((EditText) reg.findViewById(R.id.txt_address)).setText(password);
@@ -53,11 +58,28 @@ public class Reg2ActivityTest {
     }
 
     @Test
+    public void showsTheStoredTerritory() {
+        ((conDB) RuntimeEnvironment.getApplication()).SetTeriname("Sylhet North");
+        TextView territory = Robolectric.buildActivity(Reg2Activity.class).setup().get().findViewById(R.id.txt_t_name);
+        assertEquals("Sylhet North", territory.getText().toString());
+        assertEquals(View.VISIBLE, territory.getVisibility());
+    }
+
+    @Test
     public void registersThroughTheWebServiceOnceForACode() {
         Reg2Activity reg = register("Rahim Uddin", "DH123", "secret", "DHAKA", R.id.rd_G);
         assertEquals("Registration successfully completed", dialogMessage());
         assertEquals("", ((EditText) reg.findViewById(R.id.txt_cell)).getText().toString());
         assertEquals("", ((EditText) reg.findViewById(R.id.txt_name)).getText().toString());
+        // a request that fails shows no earlier answer
+        String host = System.setProperty("mundi2.register.host", "127.0.0.1:9");
+        try {
+            register(reg, "Rahim Uddin", "DH124", "secret", "DHAKA", R.id.rd_G);
+            assertNull(dialogMessage());
+            assertEquals("Check Your Internet Access!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("mundi2.register.host", host);
+        }
         register("Karim Mia", "DH123", "secret2", "DHAKA", R.id.rd_B);
         assertEquals("Already Entered above Code", dialogMessage());
         // MIS skips the code and depot checks; the web service refuses an empty code

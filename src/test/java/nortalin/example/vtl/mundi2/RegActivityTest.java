@@ -44,6 +44,11 @@ public class RegActivityTest {
         int before = app.x;
         app.vew_image("select userid from user_info where username = 'Counted Twice'", "");
         assertEquals(before + 2, app.x);
+        // each call closes its connection: a second call finds no more sessions on kg than the first
+        app.vew_image("select session_id from information_schema.sessions", "");
+        int sessions = app.x - before - 2;
+        app.vew_image("select session_id from information_schema.sessions", "");
+        assertEquals(before + 2 + 2 * sessions, app.x);
     }
 
     @Test
