@@ -62,10 +62,10 @@ public class LoginActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Acme Health");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.Red)));
 
-        txt_custid = (EditText) findViewById(R.id.txtcustid);
-        txt_custpw = (EditText) findViewById(R.id.txtcustpw);
-        btn_signin = (Button) findViewById(R.id.btn_singin);
-        btn_regis = (Button) findViewById(R.id.btn_regis);
+        txt_custid = findViewById(R.id.txtcustid);
+        txt_custpw = findViewById(R.id.txtcustpw);
+        btn_signin = findViewById(R.id.btn_singin);
+        btn_regis = findViewById(R.id.btn_regis);
         getPermission();
 
 

@@ -45,32 +45,32 @@ public class Reg2Activity extends AppCompatActivity {
         v_depot_name = globalvariable.GetZonename().toString();
 
 
-        txt_com_name = (EditText) findViewById(R.id.txt_com_name);
+        txt_com_name = findViewById(R.id.txt_com_name);
         txt_com_name.setText(v_depot_name);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setTitle("Registration Entry");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.OrangeA)));
-        et_name = (EditText) findViewById(R.id.txt_name);
-        et_mobile = (EditText) findViewById(R.id.txt_cell);
-        et_address = (EditText) findViewById(R.id.txt_address);
-        et_ref = (EditText) findViewById(R.id.txt_ref);
-        et_company = (EditText) findViewById(R.id.txt_com_name);
+        et_name = findViewById(R.id.txt_name);
+        et_mobile = findViewById(R.id.txt_cell);
+        et_address = findViewById(R.id.txt_address);
+        et_ref = findViewById(R.id.txt_ref);
+        et_company = findViewById(R.id.txt_com_name);
 
-        rd_gen = (RadioButton) findViewById(R.id.rd_G);
-        rd_bus = (RadioButton) findViewById(R.id.rd_B);
+        rd_gen = findViewById(R.id.rd_G);
+        rd_bus = findViewById(R.id.rd_B);
 
-        rd_g = (RadioButton) findViewById(R.id.rd_G);
-        rd_b = (RadioButton) findViewById(R.id.rd_B);
-        rd_c = (RadioButton) findViewById(R.id.rd_C);
-        rd_d = (RadioButton) findViewById(R.id.rd_D);
-        txt_t_name = (TextView) findViewById(R.id.txt_t_name);
-        txt_z_name = (TextView) findViewById(R.id.txt_z_name);
+        rd_g = findViewById(R.id.rd_G);
+        rd_b = findViewById(R.id.rd_B);
+        rd_c = findViewById(R.id.rd_C);
+        rd_d = findViewById(R.id.rd_D);
+        txt_t_name = findViewById(R.id.txt_t_name);
+        txt_z_name = findViewById(R.id.txt_z_name);
 
         funcGetTeriName();
 
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class Reg2Activity extends AppCompatActivity {
             }
         });
 
-        btn_select_depot = (Button) findViewById(R.id.btn_select_depot);
+        btn_select_depot = findViewById(R.id.btn_select_depot);
         btn_select_depot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,11 +46,11 @@ public class RegActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(" Khabar Ghor");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.Orange)));
 
-        et_name=(EditText)findViewById(R.id.txt_name);
-        et_mobile=(EditText)findViewById(R.id.txt_mobile);
-        et_area=(EditText)findViewById(R.id.txt_area);
+        et_name=findViewById(R.id.txt_name);
+        et_mobile=findViewById(R.id.txt_mobile);
+        et_area=findViewById(R.id.txt_area);
 
-        btn_save=(Button)findViewById(R.id.btn_save);
+        btn_save=findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
