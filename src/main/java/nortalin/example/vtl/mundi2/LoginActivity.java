@@ -155,11 +155,8 @@ public class LoginActivity extends AppCompatActivity {
                     .permitNetwork()
                     .build();
             StrictMode.setThreadPolicy(policy);
-            String v_id = x_usercode;
-            String v_pw = x_pw;
 
-
-            php_url = "http://" + System.getProperty("mundi2.login.host", "203.0.113.10") + "/presapp/apps_login.aspx?id=" + v_id + "&pw=" + v_pw + "&param3=" + x_imei + "    ";
+            php_url = "http://" + System.getProperty("mundi2.login.host", "203.0.113.10") + "/presapp/apps_login.aspx?id=" + x_usercode + "&pw=" + x_pw + "&param3=" + x_imei + "    ";
             URL url = new URL(php_url);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");

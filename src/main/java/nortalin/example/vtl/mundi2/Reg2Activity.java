@@ -129,7 +129,7 @@ public class Reg2Activity extends AppCompatActivity {
                     .build();
             StrictMode.setThreadPolicy(policy);
 
-            php_url = "http://" + System.getProperty("mundi2.register.host", "203.0.113.20") + "/presbh/register_entry.aspx?id=" + (s_mobile + "&pw=" + s_address + "&param3=" + s_name + "&param4=" + s_ff + "&param5=" + s_depot + "    ");
+            php_url = "http://" + System.getProperty("mundi2.register.host", "203.0.113.20") + "/presbh/register_entry.aspx?id=" + s_mobile + "&pw=" + s_address + "&param3=" + s_name + "&param4=" + s_ff + "&param5=" + s_depot + "    ";
 
 
             URL url = new URL(php_url);
@@ -210,14 +210,10 @@ public class Reg2Activity extends AppCompatActivity {
     public void funcTeri(View view) {
 
 
-        final conDB globalvariable = (conDB) getApplicationContext();
-
-
     }
 
     public void funcZone(View view) {
 
-        final conDB globalvariable = (conDB) getApplicationContext();
 
     }
 
@@ -280,7 +276,6 @@ public class Reg2Activity extends AppCompatActivity {
 
 
     public void initialize() {
-        final conDB globalvariable = (conDB) getApplicationContext();
         s_name = et_name.getText().toString().trim();
         s_mobile = et_mobile.getText().toString().trim();
         if (rd_d.isChecked()) {
