@@ -25,8 +25,8 @@ import java.net.URL;
 public class Reg2Activity extends AppCompatActivity {
 
     Button btn_save, btn_select_depot;
-    private EditText et_name, et_mobile, et_address, et_company, et_ref, et_area, txt_com_name;
-    private String s_name, s_mobile, s_address, s_ref, s_area, s_ff, s_depot, s_company;
+    private EditText et_name, et_code, et_password, et_depot, et_ref, et_area, txt_com_name;
+    private String s_name, s_code, s_password, s_ref, s_area, s_ff, s_depot, s_company;
     RadioButton rd_bus, rd_gen, rd_g, rd_b, rd_c, rd_d;
     TextView txt_t_name, txt_z_name, txt_t_code, txt_z_code;
     private String v_depot_name;
@@ -53,10 +53,10 @@ public class Reg2Activity extends AppCompatActivity {
         getSupportActionBar().setTitle("Registration Entry");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.OrangeA)));
         et_name = findViewById(R.id.txt_name);
-        et_mobile = findViewById(R.id.txt_cell);
-        et_address = findViewById(R.id.txt_address);
+        et_code = findViewById(R.id.txt_cell);
+        et_password = findViewById(R.id.txt_address);
         et_ref = findViewById(R.id.txt_ref);
-        et_company = findViewById(R.id.txt_com_name);
+        et_depot = findViewById(R.id.txt_com_name);
 
         rd_gen = findViewById(R.id.rd_G);
         rd_bus = findViewById(R.id.rd_B);
@@ -118,7 +118,7 @@ public class Reg2Activity extends AppCompatActivity {
         if (rd_d.isChecked()) {
             s_depot = "";
         } else {
-            s_depot = et_company.getText().toString().substring(0, 2);
+            s_depot = et_depot.getText().toString().substring(0, 2);
         }
 
         is = null;
@@ -129,7 +129,7 @@ public class Reg2Activity extends AppCompatActivity {
                     .build();
             StrictMode.setThreadPolicy(policy);
 
-            php_url = "http://" + System.getProperty("mundi2.register.host", "203.0.113.20") + "/presbh/register_entry.aspx?id=" + s_mobile + "&pw=" + s_address + "&param3=" + s_name + "&param4=" + s_ff + "&param5=" + s_depot + "    ";
+            php_url = "http://" + System.getProperty("mundi2.register.host", "203.0.113.20") + "/presbh/register_entry.aspx?id=" + s_code + "&pw=" + s_password + "&param3=" + s_name + "&param4=" + s_ff + "&param5=" + s_depot + "    ";
 
 
             URL url = new URL(php_url);
@@ -164,8 +164,8 @@ public class Reg2Activity extends AppCompatActivity {
             AlertDialog alert = a_builder.create();
             alert.setMessage("Registration successfully completed");
             alert.show();
-            et_address.setText("");
-            et_mobile.setText("");
+            et_password.setText("");
+            et_code.setText("");
             et_name.setText("");
         }
 
@@ -182,8 +182,8 @@ public class Reg2Activity extends AppCompatActivity {
             AlertDialog alert = a_builder.create();
             alert.setMessage("Already Entered above Code");
             alert.show();
-            et_address.setText("");
-            et_mobile.setText("");
+            et_password.setText("");
+            et_code.setText("");
             et_name.setText("");
         }
 
@@ -245,28 +245,28 @@ public class Reg2Activity extends AppCompatActivity {
             valid = false;
         }
         if (!rd_d.isChecked()) {
-            if (s_mobile.isEmpty() || s_mobile.length() < 5 || s_mobile.length() > 5) {
-                et_mobile.setError("Please Enter Valid Code");
+            if (s_code.isEmpty() || s_code.length() < 5 || s_code.length() > 5) {
+                et_code.setError("Please Enter Valid Code");
                 valid = false;
             }
         }
         if (!rd_d.isChecked()) {
             if (s_depot.isEmpty()) {
-                et_mobile.setError("Please Enter Valid Depot");
+                et_code.setError("Please Enter Valid Depot");
                 valid = false;
             }
         }
         if (!rd_d.isChecked()) {
             // The first two letters of the code must match the depot prefix
-            if (s_mobile.length() < 2 || s_depot.length() < 2
-                    || !s_mobile.substring(0, 2).toUpperCase().equals(s_depot.substring(0, 2))) {
-                et_mobile.setError("Code and Depot name not matching");
+            if (s_code.length() < 2 || s_depot.length() < 2
+                    || !s_code.substring(0, 2).toUpperCase().equals(s_depot.substring(0, 2))) {
+                et_code.setError("Code and Depot name not matching");
                 valid = false;
             }
         }
 
-        if (s_address.isEmpty() || s_address.length() < 5) {
-            et_address.setError("Please Enter Valid Password");
+        if (s_password.isEmpty() || s_password.length() < 5) {
+            et_password.setError("Please Enter Valid Password");
             valid = false;
         }
 
@@ -277,14 +277,14 @@ public class Reg2Activity extends AppCompatActivity {
 
     public void initialize() {
         s_name = et_name.getText().toString().trim();
-        s_mobile = et_mobile.getText().toString().trim();
+        s_code = et_code.getText().toString().trim();
         if (rd_d.isChecked()) {
             s_depot = "";
         } else {
-            s_depot = et_company.getText().toString();
+            s_depot = et_depot.getText().toString();
         }
 
-        s_address = et_address.getText().toString().trim();
+        s_password = et_password.getText().toString().trim();
     }
 
 
